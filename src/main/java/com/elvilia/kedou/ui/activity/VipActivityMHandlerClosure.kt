@@ -1,0 +1,10 @@
+package com.elvilia.kedou.ui.activity
+
+import android.os.Handler
+import android.os.Message
+
+class VipActivityMHandlerClosure internal constructor() : Handler() {
+    // Messages are ignored.
+    override fun handleMessage(msg: Message) {
+    }
+}
