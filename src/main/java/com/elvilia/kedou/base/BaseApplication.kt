@@ -25,11 +25,15 @@ class BaseApplication : Application() {
         private const val fontPathRegular = "fonts/PingFang-SC-Regular.otf"
         private const val fontPathBold = "fonts/PingFang_Bold.ttf"
         lateinit var mContext: Context
+        var screenW = 0
+        var screenH = 0
     }
 
     override fun onCreate() {
         super.onCreate()
         mContext = applicationContext
+        screenW = resources.displayMetrics.widthPixels
+        screenH = resources.displayMetrics.heightPixels
         replaceSystemDefaultFont(applicationContext, fontPathGlobal)
 
         //mmkv

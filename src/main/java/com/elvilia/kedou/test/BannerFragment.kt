@@ -17,7 +17,7 @@ class BannerFragment : BaseViewModelFragment<TestViewModel>() {
 
     override fun initView() {
         view?.findViewById<TextView>(R.id.tvStart)?.click {
-            LiveEventBus.get("test").post("内容")
+            LiveEventBus.get<String>("test").post("内容")
         }
     }
 

@@ -59,7 +59,6 @@ class ClauseActivity : BaseActivity() {
         webSettings.setUseWideViewPort(true)
         webSettings.setLoadWithOverviewMode(true)
 //是否支持应用缓存
-        webSettings.setAppCacheEnabled(true)
 //是否开启DOM存储
         webSettings.setDomStorageEnabled(true)
 // 是否从网络获取图片

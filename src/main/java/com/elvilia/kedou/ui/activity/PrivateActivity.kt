@@ -55,7 +55,6 @@ class PrivateActivity : BaseActivity(){
         webSettings.builtInZoomControls = true
         webSettings.useWideViewPort = true
         webSettings.loadWithOverviewMode = true
-        webSettings.setAppCacheEnabled(true)
         // 设置是否开启DOM存储API权限，默认false，未开启，设置为true，WebView能够使用DOM storage API
         webSettings.setDomStorageEnabled(true)
         // 设置是否允许WebView自动加载图片，默认true，自动加载图片

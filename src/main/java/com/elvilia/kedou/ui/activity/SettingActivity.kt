@@ -70,7 +70,7 @@ class SettingActivity : BaseActivity(){
                             SaveUtil.setDelayTime(9)
                         }
                     }
-                    LiveEventBus.get("anim").post("")
+                    LiveEventBus.get<String>("anim").post("")
                 }
             }).show()
 
@@ -134,7 +134,7 @@ class SettingActivity : BaseActivity(){
                 findViewById<SwitchButton>(R.id.ivCamera).setBackColorRes(R.color.color_switch_bg)
             }
             SaveUtil.setCamera(isChecked)
-            LiveEventBus.get("functionLayout3").post("")
+            LiveEventBus.get<String>("functionLayout3").post("")
         }
 
 //画中画音频

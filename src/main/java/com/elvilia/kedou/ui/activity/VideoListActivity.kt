@@ -32,12 +32,12 @@ class VideoListActivity : BaseActivity() {
 
         if (release == "1" && type == "") {
             isPublish = true
-            mAdapter.setPublish(true)
+            mAdapter.isPublish = true
         }
 
         if (type == "3") {
             isPublish = true
-            mAdapter.setPublish(true)
+            mAdapter.isPublish = true
         }
 
         requestData()
@@ -51,7 +51,7 @@ class VideoListActivity : BaseActivity() {
         json.put("release", release)
 
         Logger.d("test", "获取视频 json:${json}")
-        OkHttpUtils.getInstance().postJson(ApiConfig.requestVideoListByToken, json.toString(), object : OkHttpUtils.HttpCallBack() {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestVideoListByToken, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
 
                 Logger.d("test", "获取视频 data:${data}")
@@ -124,7 +124,7 @@ class VideoListActivity : BaseActivity() {
         json.put("file_id", fileId)
 
         Logger.d("test", "发布 json:${json}")
-        OkHttpUtils.getInstance().postJson(ApiConfig.requestPublishVideo, json.toString(), object : OkHttpUtils.HttpCallBack() {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestPublishVideo, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
 
                 Logger.d("test", "发布 data:${data}")
@@ -148,9 +148,10 @@ class VideoListActivity : BaseActivity() {
         val json = JSONObject()
         json.put("token", SaveUtil.token)
         json.put("file_id", fileId)
+        json.put("status", "-1")
 
         Logger.d("test", "删除 json:${json}")
-        OkHttpUtils.getInstance().postJson(ApiConfig.requestPublishVideo, json.toString(), object : OkHttpUtils.HttpCallBack() {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestDeleteComplete, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
 
                 Logger.d("test", "删除 data:${data}")

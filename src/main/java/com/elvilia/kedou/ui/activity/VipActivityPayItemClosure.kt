@@ -13,7 +13,7 @@ import com.talvanix.supersend.utils.Logger
 import org.json.JSONObject
 
 class VipActivityPayItemClosure internal constructor(private val code: String, private val activity: VipActivity,
-                                 private val mode: Int) : OkHttpUtils.HttpCallBack() {
+                                 private val mode: Int) : OkHttpUtils.HttpCallBack {
     override fun onSuccess(data: JSONObject) {
         Logger.d("test", "获取支付信息 data:${data}")
         val payItem = Gson().fromJson(data.toString(), PayItem::class.java)

@@ -60,7 +60,6 @@ class VipAgreementActivity : BaseActivity() {
         // 自适应屏幕
         mWebSettings?.loadWithOverviewMode = true;
         //开启缓存机制
-        mWebSettings?.setAppCacheEnabled(true);
         //本地DOM存储
         mWebSettings?.domStorageEnabled = true;
         mWebSettings?.loadsImagesAutomatically = true;

@@ -88,7 +88,7 @@ class Home3RecordAdapter : BaseQuickAdapter<VideoListResponse.DataBean.ListBean,
 
 
     open interface OnItemClickListener {
-        fun onItemClick(pos: Int, view: View?)
+        fun onItemClick(pos: Int, view: View)
     }
 
     fun setOnItemClickListener(mOnItemClickListener: OnItemClickListener) {
@@ -96,7 +96,7 @@ class Home3RecordAdapter : BaseQuickAdapter<VideoListResponse.DataBean.ListBean,
     }
 
     open interface OnLayoutListener {
-        fun onItemClick(pos: Int, view: View?)
+        fun onItemClick(pos: Int, view: View)
     }
 
     fun setOnLayoutListener(mOnLayoutListener: OnLayoutListener) {

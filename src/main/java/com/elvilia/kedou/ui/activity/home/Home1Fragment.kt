@@ -258,14 +258,14 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
         )
 
 
-        view?.findViewById<Banner<Any, ImageAdapter>>(R.id.banner)!!
+        view?.findViewById<Banner<Any?, *>>(R.id.banner)!!
             .addBannerLifecycleObserver(activity as LifecycleOwner) //添加生命周期观察者
             .setAdapter(ImageAdapter(mImg))
             .setIndicator(CircleIndicator(activity))
             .setBannerGalleryEffect(12, 12, 13)
 
 
-        view?.findViewById<Banner<Any, ImageAdapter>>(R.id.banner)?.setOnBannerListener(OnBannerListener<Any?> { o, i ->
+        view?.findViewById<Banner<Any?, *>>(R.id.banner)?.setOnBannerListener(OnBannerListener<Any?> { o, i ->
 
             if (i == 1) {
                 startActivity(Intent(activity, GuidanceActivity::class.java))

@@ -72,6 +72,7 @@ import com.talvanix.supersend.viewcustom.ActionConfirmEditTextDialog
 import com.yhao.floatwindow.FloatWindow
 
 import java.io.File
+import java.util.concurrent.atomic.AtomicReference
 
 import kotlinx.android.synthetic.main.layout_home_3.*
 import kotlinx.android.synthetic.main.layout_view_dialog_center.view.*
@@ -79,7 +80,7 @@ import kotlinx.android.synthetic.main.layout_view_dialog_center.view.*
 import org.json.JSONObject
 
 class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
-    private var num: Int = 0
+    internal var num: Int = 0
     private lateinit var popview: View
 
     private lateinit var mPopupWindow: PopupWindow//VIP
@@ -195,7 +196,7 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
         val popview = LayoutInflater.from(activity).inflate(R.layout.layout_member, null)
         this.popview =popview
         popview.findViewById<ImageButton>(R.id.member_back).setOnClickListener {
-            Log.d(getTAG(), "setPopWindow: ++++++++++++1")
+            Log.d(TAG, "setPopWindow: ++++++++++++1")
             mPopupWindow.dismiss()
         }
         rightsList.clear()
@@ -253,7 +254,7 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
 
 
         popview.findViewById<Button>(R.id.btn_purchase).setOnClickListener {
-            Log.d(getTAG(), "setPopWindow: ++++++++++++"+memberId)
+            Log.d(TAG, "setPopWindow: ++++++++++++"+memberId)
             if (PayBealoon==true){
                 showLoading(activity)
                 requestChannel()
@@ -300,14 +301,7 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
                 .setTitle("重命名")
                 .setConfirmText("确定")
                 .setCancelText("取消")
-                .setOnClickListener(object : ActionConfirmEditTextDialog.OnClickListener {
-                    override fun onConfirm(content: String) {
-                        requestRename(content, mList[num].id)
-                    }
-
-                    override fun onCancel() {
-                    }
-                })
+                .setOnClickListener(Home3FragmentSetCentetPopWindowClosure3x1(this@Home3Fragment))
                 .show()
         }
         //自定义取消按钮
@@ -521,10 +515,10 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
         }
         json.put("token", SaveUtil.getToken())
         val url: String = if (state==true&& status=="2") {
-            Log.d(getTAG(), "requestDelete: +++++++++++++1")
+            Log.d(TAG, "requestDelete: +++++++++++++1")
             ApiConfig.requestDeleteComplete
         }else {
-            Log.d(getTAG(), "requestDelete: +++++++++++++2")
+            Log.d(TAG, "requestDelete: +++++++++++++2")
             ApiConfig.requestDeleteVideo
         }
         Logger.d("test", "删除视频 json:$json")
@@ -711,25 +705,10 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
         val json = JSONObject()
         json.put("token", SaveUtil.getToken())
         Logger.d("test", "获取支付信息 json:$json")
-        OkHttpUtils.getInstance().postJson(ApiConfig.requestPayType, json.toString(), object : OkHttpUtils.HttpCallBack {
-            override fun onSuccess(data: JSONObject) {
-                Logger.d("test", "获取支付信息 data:$data")
-                if (str == "alipay") {
-                    requestOrder(i)
-                } else {
-                    showPopListView(i, money, str)
-                }
-            }
-
-            override fun onError(meg: String) {
-                Logger.d("test", "获取支付信息 meg:$meg")
-                hideLoading1()
-                PayBealoon = true
-            }
-        })
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestPayType, json.toString(), Home3FragmentRequestOrderListClosure(str, this, i, money))
     }
 
-    private fun requestOrder(i: Int) {
+    internal fun requestOrder(i: Int) {
         hideLoading1()
         PayBealoon=true
 
@@ -751,7 +730,7 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
         })
     }
     //以下是支付方式
-    private fun payItem(i:Int,code: String,b: Int) {
+    internal fun payItem(i:Int,code: String,b: Int) {
         hideLoading1()
         PayBealoon=true
         val json = JSONObject()
@@ -762,19 +741,7 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
         json.put("level_id", i)
         json.put("ip",MacUtil.getlocalIp())
         Logger.d("test", "获取订单信息 json:$json")
-        OkHttpUtils.getInstance().postJson(ApiConfig.requestPayItem, json.toString(), object : OkHttpUtils.HttpCallBack {
-            override fun onSuccess(data: JSONObject) {
-                Logger.d("test", "获取订单信息 data:$data")
-                val bean = Gson().fromJson(data.toString(), PayItem::class.java)
-                if (code == "sand") {
-                    paymentInformation(bean.data)
-                }
-            }
-
-            override fun onError(meg: String) {
-                Logger.d("test", "获取订单信息 meg:$meg")
-            }
-        })
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestPayItem, json.toString(), Home3FragmentPayItemClosure(code, this, b))
     }
 
     fun showPopListView(i: Int,money:String,code:String) {
@@ -784,7 +751,7 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
         val view: View = LayoutInflater.from(activity).inflate(R.layout.template_order_payment_method, null)
         //xml包裹另一层
         val vv = LayoutInflater.from(activity).inflate(R.layout.activity_vip, null)
-        var num = 1
+        val num = AtomicReference<Int?>(1)
         //window大小
         val popWindow = CustomPopWindow.PopupWindowBuilder(activity)
                 .setView(view)
@@ -804,37 +771,16 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
             when (checkedId) {
                 R.id.op_weChat_payment -> {
                     view.findViewById<Button>(R.id.op_button).text = "微信：" + money + "元"
-                    num = 1
+                    num.set(1)
                 }
                 R.id.op_aliPay -> {
                     view.findViewById<Button>(R.id.op_button).text = "支付宝：" + money + "元"
-                    num = 2
+                    num.set(2)
                 }
 
             }
         }
-        view.findViewById<Button>(R.id.op_button)?.click {
-            popWindow.dissmiss() //关闭窗口
-            if (num == 1) {
-                when(code){
-                    "sxy"->{
-                        payItem(i,"sxy",num)
-                    }
-                    "sand"->{
-                        payItem(i,"sand",num)
-                    }
-                }
-            } else {
-                when(code){
-                    "sxy"->{
-                        payItem(i,"sxy",num)
-                    }
-                    "sand"->{
-                        payItem(i,"sand",num)
-                    }
-                }
-            }
-        }
+        view.findViewById<Button>(R.id.op_button)?.click(Home3FragmentShowPopListViewClosure2(popWindow, this, i, code, num))
     }
 
     fun paymentInformation(data: PayItem.Data) {

@@ -12,7 +12,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.talvanix.supersend.utils.Logger
 import org.json.JSONObject
 
-class Home3FragmentPayItemClosure(private val code: String, private val fragment: Home3Fragment, private val b: Int) : OkHttpUtils.HttpCallBack() {
+class Home3FragmentPayItemClosure(private val code: String, private val fragment: Home3Fragment, private val b: Int) : OkHttpUtils.HttpCallBack {
     override fun onSuccess(data: JSONObject) {
         Logger.d("test", "获取支付信息 data:" + data)
         val payItem = Gson().fromJson(data.toString(), PayItem::class.java)

@@ -1,0 +1,6 @@
+package com.elvilia.kedou.bean;
+
+public class LoginResponse {
+    public int status;
+    public String token;
+}

@@ -1,0 +1,5 @@
+package com.elvilia.kedou.bean;
+
+public class OrderResponse {
+    public String data;
+}

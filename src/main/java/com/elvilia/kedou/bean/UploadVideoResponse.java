@@ -1,0 +1,5 @@
+package com.elvilia.kedou.bean;
+
+public class UploadVideoResponse {
+    public String result;
+}

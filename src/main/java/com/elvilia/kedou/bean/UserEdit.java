@@ -1,0 +1,5 @@
+package com.elvilia.kedou.bean;
+
+public class UserEdit {
+    public int status;
+}
