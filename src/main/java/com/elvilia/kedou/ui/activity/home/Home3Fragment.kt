@@ -142,6 +142,7 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
         mAdapter.setOnItemClickListener(object :Home3RecordAdapter.OnItemClickListener{
             override fun onItemClick(pos: Int, view: View) {
                 num=pos
+                recycleItem = mList[pos]
                 centerPopup.showAtLocation(popview, Gravity.CENTER, 0, 0)
                 bgAlpha(0.5f)
             }
