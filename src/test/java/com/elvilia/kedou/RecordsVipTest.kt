@@ -80,6 +80,7 @@ class RecordsVipTest : AppTest() {
 
     private fun rows(f: Home3Fragment): List<View> {
         val rv = f.v(R.id.rvRecord) as RecyclerView
+        if (!rv.isShown) return emptyList()
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         rv.layout(0, 0, 1080, 1920)
         return (0 until rv.childCount).map(rv::getChildAt)

@@ -574,6 +574,8 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
                     }
                 }
                 isAll = false
+                no_more?.visibility = View.GONE
+                rvRecord?.visibility = View.VISIBLE
                 mAdapter.setList(mList)
                 rvRecord?.adapter?.notifyDataSetChanged()
                 refreshLayout?.finishRefresh()
