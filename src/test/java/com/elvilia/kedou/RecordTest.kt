@@ -66,13 +66,18 @@ import java.lang.reflect.Proxy
 import java.nio.ByteBuffer
 import java.time.Duration
 
-/** Device stand-in (Robolectric has no MediaProjection shadow): the projected screen shows a frame in a display's surface. */
+/** Device stand-in (Robolectric has no MediaProjection shadow): the projected screen shows a frame in a display's surface; a stopped projection shows nothing more. */
 @Implements(MediaProjection::class)
 class ProjectedScreen {
     @RealObject private lateinit var projection: MediaProjection
+    private var stopped = false
+
+    @Implementation
+    fun stop() { stopped = true }
 
     @Implementation
     fun createVirtualDisplay(b: VirtualDisplayConfig.Builder, cb: VirtualDisplay.Callback?, h: Handler?): VirtualDisplay? {
+        check(!stopped) { "projection stopped" }
         val config = b.build()
         config.surface?.run { unlockCanvasAndPost(lockCanvas(null)) }
         return RuntimeEnvironment.getApplication().getSystemService(DisplayManager::class.java)
@@ -159,8 +164,8 @@ class RecordTest : AppTest() {
         SurfaceCodec.formats.clear()
         ProjectedScreen.displays.clear()
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, RECORD_AUDIO, CAMERA)
-        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
-        ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
+        ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT; orientation = 180 })
         shadowOf(app.getSystemService(SensorManager::class.java)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
     }
 
@@ -275,8 +280,10 @@ class RecordTest : AppTest() {
         assertEquals(View.VISIBLE, pip.visibility)
         assertTrue(shadowOf(fragment.camera).isPreviewing)
         assertEquals(1, ShadowCamera.getLastOpenedCameraId())
+        assertEquals(180, shadowOf(fragment.camera).displayOrientation) // from the front camera's own info
         pip.tap(R.id.ivSwitch)
         assertEquals(0, ShadowCamera.getLastOpenedCameraId())
+        assertEquals(90, shadowOf(fragment.camera).displayOrientation)
         assertTrue(shadowOf(fragment.camera).isPreviewing)
         val handle = pip.findViewById<View>(R.id.ivSize)
         handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
@@ -287,6 +294,11 @@ class RecordTest : AppTest() {
 
         home.tap(R.id.functionLayout4)
         assertTrue(SaveUtil.audio)
+
+        val camera = fragment.camera
+        home.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+        assertTrue(shadowOf(camera).isReleased)
+        assertEquals(listOf<Any>(), shadowOf(app.getSystemService(SensorManager::class.java)).listeners)
     }
 
     @Test
@@ -339,6 +351,7 @@ class RecordTest : AppTest() {
         shake()
         assertArrayEquals(longArrayOf(10, 1000), shadowOf(app.getSystemService(Vibrator::class.java)).pattern)
         assertEquals(listOf<String>(), notes())
+        assertEquals("开始录制", status(home))
         upload()
 
         SaveUtil.setLockContinue(false)
@@ -346,11 +359,12 @@ class RecordTest : AppTest() {
         recording()
         screenOff()
         assertEquals(listOf<String>(), notes())
+        assertEquals("开始录制", status(home))
         upload()
     }
 
     @Test
-    fun screenshotFromPaintBoardIsSavedAsImage() {
+    fun screenshotFromPaintBoardIsSavedAsImageAfterTheCountdownAndLeavesRecordingFree() {
         val home = floating()
         home.tap(R.id.functionLayout2)
         window(R.id.paintSmall).tap(R.id.paintSmall)
@@ -362,6 +376,18 @@ class RecordTest : AppTest() {
         assertEquals("屏幕截图成功!", toast())
         val shots = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots").listFiles()!!
         assertTrue(shots.single().name.endsWith(".png") && shots.single().length() > 0)
+
+        SaveUtil.setDelayTime(3)
+        ShadowToast.reset()
+        window(R.id.v2_camera).tap(R.id.v2_camera)
+        grant(home, shadowOf(home).nextStartedActivityForResult.intent)
+        pass(1000)
+        assertNull(toast()) // the countdown first
+        pass(3000)
+        assertEquals("屏幕截图成功!", toast())
+        SaveUtil.setDelayTime(0)
+        record(home) // a new capture is asked for; the screenshot's stopped projection is not reused
+        recording()
     }
 
     @Test
@@ -394,6 +420,7 @@ class RecordTest : AppTest() {
         SurfaceCodec.failing = true
         pass(10)
         waitUntil("recorder error") { toast() == "Recorder error ! See logcat for more details" && notes().isEmpty() }
+        assertEquals("开始录制", status(home))
         assertEquals(0, dir.listFiles()!!.size)
         assertNull(shadowOf(app).nextStartedService)
     }

@@ -238,6 +238,8 @@ class RecordsVipTest : AppTest() {
         assertTrue(ShadowLog.getLogsForTag("PayUtil")[0].msg.contains("\"mer_order_no\":\"${orderId(0)}\""))
         val keys = ShadowLog.getLogsForTag("test").map { it.msg }.single { it.endsWith("&key=***") }.split('&').map { it.substringBefore('=') }
         assertEquals(keys.dropLast(1).sorted(), keys.dropLast(1))
+        val merKey = JSONObject(ShadowLog.getLogsForTag("PayUtil")[0].msg.substringAfter(": ")).getString("mer_key")
+        assertTrue(ShadowLog.getLogsForTag("test").none { merKey in it.msg }) // the merchant key stays out of the app's log
         buy("reapal")
         waitUntil("the payment sheet") { shown(R.id.op_button) != null }
         click(R.id.op_button)

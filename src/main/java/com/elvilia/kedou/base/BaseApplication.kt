@@ -32,6 +32,7 @@ class BaseApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         mContext = applicationContext
+        mApp = this
         screenW = resources.displayMetrics.widthPixels
         screenH = resources.displayMetrics.heightPixels
         replaceSystemDefaultFont(applicationContext, fontPathGlobal)

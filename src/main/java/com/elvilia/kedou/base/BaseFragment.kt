@@ -40,6 +40,7 @@ abstract class BaseFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         initData()
         initView()
+        start()
     }
 
     open fun showLoading() {

@@ -15,11 +15,6 @@ abstract class BaseViewModelFragment<VM : ViewModel> : BaseFragment() {
         viewModel = providerVMClass()?.let { ViewModelProvider(this).get(it) }
     }
 
-    override fun onActivityCreated(savedInstanceState: Bundle?) {
-        super.onActivityCreated(savedInstanceState)
-        start()
-    }
-
     /** 弹出所在页面的加载框 */
     fun showLoading(activity: FragmentActivity?) {
         (activity as? BaseActivity)?.showLoading()

@@ -28,6 +28,10 @@ class ShakeListener(context: Context?) : SensorEventListener {
         }
     }
 
+    fun stop() {
+        sensorManager?.unregisterListener(this)
+    }
+
     override fun onSensorChanged(event: SensorEvent) {
         val now = System.currentTimeMillis()
         val interval = now - lastTime

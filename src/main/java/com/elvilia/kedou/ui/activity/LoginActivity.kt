@@ -45,6 +45,11 @@ class LoginActivity : BaseActivity(){
         time?.onFinish()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        time?.cancel()
+    }
+
     override fun initData() {
         time = TimeCount(60000, 1000)
     }
@@ -129,10 +134,13 @@ class LoginActivity : BaseActivity(){
                 if(response.status==1){
                     SaveUtil.setToken(response.token)
                     requestChannel()
+                }else{
+                    toast(this@LoginActivity,"登录失败")
                 }
             }
             override fun onError(meg: String?) {
                 Logger.d("test", "请求验证码登录 meg:$meg")
+                toast(this@LoginActivity,"登录失败")
             }
         })
     }
@@ -225,10 +233,13 @@ class LoginActivity : BaseActivity(){
                     val intent = Intent(this@LoginActivity,HomeActivity::class.java)
                     startActivity(intent)
                     finish()
+                }else{
+                    toast(this@LoginActivity,"登录失败")
                 }
             }
             override fun onError(meg: String?) {
                 Logger.d("test", "请求验证码登录 meg:$meg")
+                toast(this@LoginActivity,"登录失败")
             }
         })
     }

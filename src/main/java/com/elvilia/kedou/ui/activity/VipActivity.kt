@@ -495,9 +495,9 @@ class VipActivity : BaseActivity() {
                         .toDouble() - StringUtil.ifMoney(vipListResponse.data[1].money).toDouble()
                     val v3: Double = StringUtil.ifMoney(vipListResponse.data[2].originalMoney)
                         .toDouble() - StringUtil.ifMoney(vipListResponse.data[2].money).toDouble()
-                    findViewById<TextView>(R.id.tvContent1).setText("立省" + v1 + "元")
-                    findViewById<TextView>(R.id.tvContent2).setText("立省" + v2 + "元")
-                    findViewById<TextView>(R.id.tvContent3).setText("立省" + v3 + "元")
+                    findViewById<TextView>(R.id.tvContent1).setText("立省" + Math.round(v1 * 100) / 100.0 + "元")
+                    findViewById<TextView>(R.id.tvContent2).setText("立省" + Math.round(v2 * 100) / 100.0 + "元")
+                    findViewById<TextView>(R.id.tvContent3).setText("立省" + Math.round(v3 * 100) / 100.0 + "元")
 
                     priceAdapter?.setList(vipListResponse.data)
                     priceAdapter?.notifyDataSetChanged()
@@ -819,17 +819,19 @@ class VipActivity : BaseActivity() {
             val sortMap = MD5Utils.sortMap(map)
             val sb = StringBuilder()
             for ((key, value) in sortMap) {
-                sb.append(key).append("=").append(value).append("&")
+                sb.append(key).append("=").append(if (key == "mer_key") "***" else value).append("&")
             }
-            // the signing key itself is masked in the log
+            // the signing key and mer_key are masked in the log
             Log.d(
                 "test",
                 sb.append("key").append("=").append("***").toString()
             )
             jsonObject.put("sign", data.sign)
-            Log.d("test", jsonObject.toString())
+            Log.d("test", JSONObject(jsonObject.toString()).put("mer_key", "***").toString())
         } catch (e: Exception) {
             e.stackTrace
+            toast(this@VipActivity, "支付信息获取失败")
+            return
         }
 
         PayUtil.CashierPay(this@VipActivity, jsonObject.toString())

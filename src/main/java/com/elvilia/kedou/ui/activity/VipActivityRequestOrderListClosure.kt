@@ -38,7 +38,8 @@ class VipActivityRequestOrderListClosure internal constructor(private val payCod
                         }
                     }
                     break
-                } else {
+                } else if (i == payType.data.size - 1) {
+                    toast(activity, "暂停会员充值业务！")
                     activity.hideLoading1()
                     activity.PayBealoon = true
                 }

@@ -46,7 +46,7 @@ class Home3RecordAdapter : BaseQuickAdapter<VideoListResponse.DataBean.ListBean,
         val s = item.time % 60 //剩余秒数
         var showText = ""
         if (m != 0L){
-            showText = "$m："
+            showText = "$m:"
         }else {
             showText = "00:"
         }

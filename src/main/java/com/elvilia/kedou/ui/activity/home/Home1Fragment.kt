@@ -238,7 +238,7 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
     private fun initShake() {
 
         mVibrator = activity?.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-        ShakeListener(activity).setOnShakeListener {
+        ShakeListener(activity).also { shakeListener = it }.setOnShakeListener {
             if (SaveUtil.shakeStop) {
                 mVibrator?.vibrate(longArrayOf(10, 1000), -1)
                 toast("摇一摇")
@@ -504,9 +504,9 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
         try {
             camera = openCamera(currentCameraType)
             if (currentCameraType == FRONT) {
-                setCameraDisplayOrientation(activity, 0, camera)
+                setCameraDisplayOrientation(activity, frontCameraId, camera)
             } else {
-                setCameraDisplayOrientation(activity, 1, camera)
+                setCameraDisplayOrientation(activity, backCameraId, camera)
             }
             view3.findViewById<CameraView>(R.id.cameraView).init(camera)
         } catch (e: Exception) {
@@ -519,9 +519,9 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
      * 切换镜头
      */
     private fun changeCamera() {
-        camera!!.stopPreview()
+        camera?.stopPreview()
         //NB: if you don't release the current camera before switching, you app will crash
-        camera!!.release()
+        camera?.release()
 
         //swap the id of the camera to be used
         if (currentCameraType == FRONT) {
@@ -530,12 +530,12 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
             camera = openCamera(FRONT)
         }
         if (currentCameraType == FRONT) {
-            setCameraDisplayOrientation(activity, 0, camera)
+            setCameraDisplayOrientation(activity, frontCameraId, camera)
         } else {
-            setCameraDisplayOrientation(activity, 1, camera)
+            setCameraDisplayOrientation(activity, backCameraId, camera)
         }
-        camera!!.setPreviewDisplay(view3.findViewById<CameraView>(R.id.cameraView).holder)
-        camera!!.startPreview()
+        camera?.setPreviewDisplay(view3.findViewById<CameraView>(R.id.cameraView).holder)
+        camera?.startPreview()
 
     }
 
@@ -562,6 +562,8 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
             }
         }
         currentCameraType = type
+        frontCameraId = cameraId
+        backCameraId = backcameraId
         if (type == FRONT && cameraId != -1) {
             return Camera.open(cameraId)
         } else if (type == BACK && backcameraId != -1) {
@@ -602,7 +604,7 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
                         }
 
                         if (y + moveY + 750 + 380 > BaseApplication.screenH) {
-                            y = (1.0 * BaseApplication.screenH - moveY - 750 - 280).toFloat()
+                            y = (1.0 * BaseApplication.screenH - moveY - 750 - 380).toFloat()
                         }
                         Log.d("test", "onTouch: y$y")
 
@@ -853,7 +855,7 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
             var startTime: Long = 0
 
             override fun onStop(error: Throwable?) {
-                activity?.runOnUiThread { stopRecorder() }
+                activity?.runOnUiThread { stopRecorder(); updateViewStatus() }
                 if (error != null) {
                     toast("Recorder error ! See logcat for more details")
                     error.printStackTrace()
@@ -1198,11 +1200,12 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
                 Log.e("@@", "media projection is null")
                 return
             }
-            mMediaProjection = mediaProjection
-            mediaProjection.registerCallback(mProjectionCallback, Handler())
+            mediaProjection.registerCallback(object : MediaProjection.Callback() {}, Handler())
 
             if (SaveUtil.delayTime == 0) {
-                screenShotsResult(mMediaProjection!!)
+                screenShotsResult(mediaProjection)
+            } else {
+                Handler().postDelayed({ screenShotsResult(mediaProjection) }, SaveUtil.delayTime * 1000L)
             }
 
 
@@ -1282,6 +1285,8 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         stopRecorder()
+        camera?.release()
+        shakeListener?.stop()
         if (mVirtualDisplay != null) {
             mVirtualDisplay!!.setSurface(null)
             mVirtualDisplay!!.release()
@@ -1388,6 +1393,8 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
     private val FRONT = 1
     private val BACK = 2
     private var currentCameraType = FRONT
+    private var frontCameraId = 0
+    private var backCameraId = 1
 
     /** 唯一请求码 */
     // 视频
@@ -1437,6 +1444,7 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
 
     /* 震动服务Vibrator */
     private var mVibrator: Vibrator? = null
+    private var shakeListener: ShakeListener? = null
 
     companion object {
         fun newInstance() =

@@ -394,6 +394,7 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
                     .setTag(deleteDialog)
                     .setMoveType(1)
                     .build()
+            lastTag = deleteDialog
         }
         FloatWindow.get(deleteDialog).show()
         view_delete?.visibility = View.VISIBLE
@@ -622,12 +623,12 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
                     mList.addAll(list)
                         mAdapter.setList(mList)
                         mAdapter.notifyDataSetChanged()
-                        no_more.visibility = View.GONE
-                        rvRecord.visibility = View.VISIBLE
+                        no_more?.visibility = View.GONE
+                        rvRecord?.visibility = View.VISIBLE
 
                 } else {
-                    no_more.visibility = View.VISIBLE
-                    rvRecord.visibility = View.GONE
+                    no_more?.visibility = View.VISIBLE
+                    rvRecord?.visibility = View.GONE
                 }
                 isAll = false
                 refreshLayout?.finishRefresh()
@@ -845,15 +846,17 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
             for (e in signs) {
                 val key = e.key
                 val value = e.value
-                builder1.append(key).append("=").append(value).append("&")
+                builder1.append(key).append("=").append(if (key == "mer_key") "***" else value).append("&")
             }
             Log.d("test", builder1.toString())
             builder1.append("key").append("=").append(sign_key)
             orderJson.put("sign", data.sign)
-            Log.d("test", orderJson.toString())
+            Log.d("test", JSONObject(orderJson.toString()).put("mer_key", "***").toString())
 
         } catch (e: Exception) {
             e.stackTrace
+            this@Home3Fragment.toast("支付信息获取失败")
+            return
         }
         PayUtil.CashierPay(activity, orderJson.toString())
     }

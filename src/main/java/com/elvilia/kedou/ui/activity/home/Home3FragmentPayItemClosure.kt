@@ -14,7 +14,7 @@ import org.json.JSONObject
 
 class Home3FragmentPayItemClosure(private val code: String, private val fragment: Home3Fragment, private val b: Int) : OkHttpUtils.HttpCallBack {
     override fun onSuccess(data: JSONObject) {
-        Logger.d("test", "获取支付信息 data:" + data)
+        Logger.d("test", "获取支付信息 data:" + JSONObject(data.toString()).apply { optJSONObject("data")?.put("mer_key", "***") })
         val payItem = Gson().fromJson(data.toString(), PayItem::class.java)
         if (payItem.data != null) {
             when {

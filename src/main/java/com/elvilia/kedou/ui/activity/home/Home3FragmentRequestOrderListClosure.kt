@@ -23,7 +23,8 @@ class Home3FragmentRequestOrderListClosure(private val payCode: String, private 
                         "sand" -> fragment.payItem(id, payType.data[i].code, 0)
                     }
                     break
-                } else {
+                } else if (i == payType.data.size - 1) {
+                    toast(fragment, "暂停会员充值业务！")
                     fragment.hideLoading1()
                     fragment.PayBealoon = true
                 }
