@@ -4,12 +4,15 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.ClipboardManager
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.fragment.app.FragmentActivity
@@ -17,12 +20,14 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import cn.jzvd.JzvdStd
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout
+import com.elvilia.kedou.bean.PublicVideoResponse
 import com.bumptech.glide.request.Request
 import com.elvilia.kedou.constant.ApiConfig
 import com.elvilia.kedou.ui.activity.*
 import com.elvilia.kedou.ui.activity.home.Home1Fragment
 import com.elvilia.kedou.ui.activity.home.Home2Fragment
 import com.elvilia.kedou.ui.activity.home.Home4Fragment
+import com.elvilia.kedou.ui.adapter.MaterialStaggeredAdapter
 import com.elvilia.kedou.utils.DateUtil
 import com.elvilia.kedou.utils.OkHttpUtils
 import com.elvilia.kedou.utils.SaveUtil
@@ -41,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.HttpURLConnection
+import java.net.ServerSocket
 import java.net.URL
 import java.nio.ByteBuffer
 import java.time.Duration
@@ -257,6 +263,32 @@ class MeTest : AppTest() {
         assertEquals(listOf(false, true, false, true), bars())
         view.click(R.id.bar1Layout)
         assertEquals(listOf(true, false, true, false), bars())
+    }
+
+    @Test
+    fun reboundSquareRowDropsTheLateImage() {
+        val png = URL(backend.baseUrl() + "files/avatar.png").readBytes()
+        ServerSocket(0).use { slow ->
+            slow.soTimeout = 10_000
+            val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            val adapter = MaterialStaggeredAdapter()
+            val grid = RecyclerView(host).apply { layoutManager = StaggeredGridLayoutManager(2, RecyclerView.VERTICAL); itemAnimator = null }
+            grid.adapter = adapter
+            host.setContentView(grid)
+            adapter.setList(listOf(PublicVideoResponse.DataBean().apply { image_long_link = "http://127.0.0.1:${slow.localPort}/a.png" }))
+            frames()
+            slow.accept().use { s ->
+                s.getInputStream().bufferedReader().lineSequence().first { it.isEmpty() }
+                adapter.setData(0, PublicVideoResponse.DataBean())
+                frames()
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: ${png.size}\r\nConnection: close\r\n\r\n".toByteArray() + png)
+                val image = grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.imageView)
+                val end = System.currentTimeMillis() + 3_000
+                while (image.drawable !is BitmapDrawable && System.currentTimeMillis() < end) { frames(); Thread.sleep(10) }
+                assertFalse("late image landed on the rebound row", image.drawable is BitmapDrawable)
+                assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, image.layoutParams.height)
+            }
+        }
     }
 
     @Test

@@ -11,7 +11,7 @@ import com.elvilia.kedou.utils.isNotNull
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.BitmapImageViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
@@ -25,7 +25,7 @@ class MaterialStaggeredAdapter: BaseQuickAdapter<PublicVideoResponse.DataBean,Ba
             Glide.with(context).asBitmap()
                 .load(item.image_long_link)
                 .apply(options)
-                .into(object : SimpleTarget<Bitmap>() {
+                .into(object : BitmapImageViewTarget(imageView) {
                     override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
                         val layoutParams = imageView.layoutParams
                         val ratio = bitmap.height * 1.0 / bitmap.width
