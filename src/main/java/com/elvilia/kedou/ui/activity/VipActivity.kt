@@ -689,7 +689,7 @@ class VipActivity : BaseActivity() {
         OkHttpUtils.getInstance().postJson(
             ApiConfig.requestPayType,
             jsonObject.toString(),
-            VipActivityRequestOrderListClosure(type, this, pay_group, price)
+            VipPayTypeCallBack(type, this, pay_group, price)
         )
     }
 
@@ -712,7 +712,7 @@ class VipActivity : BaseActivity() {
         OkHttpUtils.getInstance().postJson(
             ApiConfig.requestPayItem,
             jsonObject.toString(),
-            VipActivityPayItemClosure(type, this, pay_type)
+            VipPayItemCallBack(type, this, pay_type)
         );
 
     }
@@ -757,7 +757,7 @@ class VipActivity : BaseActivity() {
         }
 
         contentView.findViewById<Button>(R.id.op_button)?.apply {
-            click(VipActivityShowPopListViewClosure2(webPopWindow, this@VipActivity, pay_group, type, pay_type))
+            click(VipPayButtonClick(webPopWindow, this@VipActivity, pay_group, type, pay_type))
         }
 
     }
@@ -854,7 +854,7 @@ class VipActivity : BaseActivity() {
     }
 
 
-    private val mHandler: Handler = VipActivityMHandlerClosure()
+    private val mHandler: Handler = PayResultHandler()
 
     fun startWxpay(context: Context?, orderInfo: OrderInfo) {
         val api = WXAPIFactory.createWXAPI(context, orderInfo.wxAppId)

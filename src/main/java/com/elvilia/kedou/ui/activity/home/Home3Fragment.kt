@@ -302,7 +302,7 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
                 .setTitle("重命名")
                 .setConfirmText("确定")
                 .setCancelText("取消")
-                .setOnClickListener(Home3FragmentSetCentetPopWindowClosure3x1(this@Home3Fragment))
+                .setOnClickListener(RenameClickListener(this@Home3Fragment))
                 .show()
         }
         //自定义取消按钮
@@ -709,7 +709,7 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
         val json = JSONObject()
         json.put("token", SaveUtil.getToken())
         Logger.d("test", "获取支付信息 json:$json")
-        OkHttpUtils.getInstance().postJson(ApiConfig.requestPayType, json.toString(), Home3FragmentRequestOrderListClosure(str, this, i, money))
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestPayType, json.toString(), Home3PayTypeCallBack(str, this, i, money))
     }
 
     internal fun requestOrder(i: Int) {
@@ -745,7 +745,7 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
         json.put("level_id", i)
         json.put("ip",MacUtil.getlocalIp())
         Logger.d("test", "获取订单信息 json:$json")
-        OkHttpUtils.getInstance().postJson(ApiConfig.requestPayItem, json.toString(), Home3FragmentPayItemClosure(code, this, b))
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestPayItem, json.toString(), Home3PayItemCallBack(code, this, b))
     }
 
     fun showPopListView(i: Int,money:String,code:String) {
@@ -784,7 +784,7 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
 
             }
         }
-        view.findViewById<Button>(R.id.op_button)?.click(Home3FragmentShowPopListViewClosure2(popWindow, this, i, code, num))
+        view.findViewById<Button>(R.id.op_button)?.click(Home3PayButtonClick(popWindow, this, i, code, num))
     }
 
     fun paymentInformation(data: PayItem.Data) {

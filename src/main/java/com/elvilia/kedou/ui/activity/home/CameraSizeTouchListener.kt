@@ -7,7 +7,7 @@ import com.talvanix.supersend.utils.Logger
 import com.yhao.floatwindow.FloatWindow
 import java.util.concurrent.atomic.AtomicReference
 
-class Home1FragmentChangeCameraSizeClosure internal constructor(
+class CameraSizeTouchListener internal constructor(
     private val startX: AtomicReference<Float?>,
     private val startY: AtomicReference<Float?>,
     private val offsetX: AtomicReference<Float?>,

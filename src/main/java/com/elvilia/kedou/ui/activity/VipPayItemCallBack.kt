@@ -12,8 +12,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.talvanix.supersend.utils.Logger
 import org.json.JSONObject
 
-class VipActivityPayItemClosure internal constructor(private val code: String, private val activity: VipActivity,
-                                 private val mode: Int) : OkHttpUtils.HttpCallBack {
+class VipPayItemCallBack internal constructor(private val code: String, private val activity: VipActivity,
+                                 private val payType: Int) : OkHttpUtils.HttpCallBack {
     override fun onSuccess(data: JSONObject) {
         Logger.d("test", "获取支付信息 data:${JSONObject(data.toString()).apply { optJSONObject("data")?.put("mer_key", "***") }}")
         val payItem = Gson().fromJson(data.toString(), PayItem::class.java)
@@ -21,12 +21,11 @@ class VipActivityPayItemClosure internal constructor(private val code: String, p
         if (payItem.data != null) {
             if ("sand" == code) {
                 activity.paymentInformation(payItem.data)
-            } else if ("sxy" == code && 1 == mode) {
+            } else if ("sxy" == code && 1 == payType) {
                 val appId = activity.config.wx_app_id
                 val api = WXAPIFactory.createWXAPI(activity, appId)
                 val req = WXLaunchMiniProgram.Req()
                 val encode: String = Base64.encodeToString(payItem.data.redirectUrl.toByteArray(), Base64.DEFAULT)
-                val originId = activity.config.gh_ori_id
                 //跳转到开发的路径 必填参数
                 req.path = "pages/directPay/directPay?action=epPay&payUrl=$encode"
                 req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE

@@ -2,6 +2,6 @@ package com.elvilia.kedou.ui.activity.home
 
 import android.widget.RelativeLayout
 
-internal object Home1FragmentInitFunction1ViewClosure2 : (RelativeLayout) -> Unit {
+internal object StopRecordClick : (RelativeLayout) -> Unit {
     override fun invoke(layout: RelativeLayout) = Unit
 }

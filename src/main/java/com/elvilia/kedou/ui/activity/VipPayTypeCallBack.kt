@@ -7,7 +7,7 @@ import com.google.gson.Gson
 import com.talvanix.supersend.utils.Logger
 import org.json.JSONObject
 
-class VipActivityRequestOrderListClosure internal constructor(private val payCode: String, private val activity: VipActivity, private val id: Int,private val money:String) : OkHttpUtils.HttpCallBack {
+class VipPayTypeCallBack internal constructor(private val payCode: String, private val activity: VipActivity, private val id: Int,private val money:String) : OkHttpUtils.HttpCallBack {
     override fun onSuccess(data: JSONObject) {
 
         Logger.d("test", "获取支付信息+++++ data:${data}")

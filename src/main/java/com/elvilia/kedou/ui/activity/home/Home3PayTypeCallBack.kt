@@ -8,7 +8,7 @@ import com.talvanix.supersend.utils.Logger
 import org.json.JSONException
 import org.json.JSONObject
 
-class Home3FragmentRequestOrderListClosure(private val payCode: String, private val fragment: Home3Fragment, private val id: Int, private val money: String) : OkHttpUtils.HttpCallBack {
+class Home3PayTypeCallBack(private val payCode: String, private val fragment: Home3Fragment, private val id: Int, private val money: String) : OkHttpUtils.HttpCallBack {
     @Throws(JSONException::class)
     override fun onSuccess(data: JSONObject) {
         Logger.d("test", "获取支付信息 data:" + data)

@@ -3,7 +3,7 @@ package com.elvilia.kedou.ui.activity
 import android.os.Handler
 import android.os.Message
 
-class VipActivityMHandlerClosure internal constructor() : Handler() {
+class PayResultHandler internal constructor() : Handler() {
     // Messages are ignored.
     override fun handleMessage(msg: Message) {
     }

@@ -4,14 +4,14 @@ import android.widget.Button
 import com.elvilia.kedou.ui.view.CustomPopWindow
 import java.util.concurrent.atomic.AtomicReference
 
-internal class VipActivityShowPopListViewClosure2 internal constructor(private val mPopWindow: CustomPopWindow, private val activity: VipActivity, private val id: Int, private val code: String, private val mode: AtomicReference<Int?>) : (Button) -> Unit {
+internal class VipPayButtonClick internal constructor(private val mPopWindow: CustomPopWindow, private val activity: VipActivity, private val id: Int, private val code: String, private val payType: AtomicReference<Int?>) : (Button) -> Unit {
     override fun invoke(it: Button) {
         mPopWindow.dissmiss()
         activity.bgAlpha(1f)
         activity.payItem(
             id,
             code,
-            mode.get()!!
+            payType.get()!!
         )
     }
 

@@ -9,7 +9,7 @@ import com.elvilia.kedou.utils.toast
 import com.talvanix.supersend.utils.Logger
 import java.io.File
 
-class Home3FragmentDownloadRunnableRunClosure(private val fragment: Home3Fragment, private val saveFile: File) : FileDownloadCallback() {
+class ImageDownloadCallback(private val fragment: Home3Fragment, private val saveFile: File) : FileDownloadCallback() {
 
     override fun onProgress(progress: Int, networkSpeed: Long) {
         super.onProgress(progress, networkSpeed)
