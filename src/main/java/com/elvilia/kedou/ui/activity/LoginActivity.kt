@@ -160,8 +160,8 @@ class LoginActivity : BaseActivity(){
                     return
                 }
                 if (bean.data!!.member_time == null) {
-                    val login_num=bean.data!!.login_num?.toInt()
-                    if (login_num!! <= statusNum && !bean.data!!.is_tourist.equals("1")) {
+                    val login_num=bean.data!!.login_num
+                    if (login_num <= statusNum && !bean.data!!.is_tourist.equals("1")) {
                         val intent = Intent(this@LoginActivity,VipActivity::class.java)
                         intent.putExtra("login","login")
                         startActivity(intent)

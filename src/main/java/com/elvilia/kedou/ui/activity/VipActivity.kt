@@ -723,7 +723,7 @@ class VipActivity : BaseActivity() {
         bgAlpha(0.5f)
         val contentView = LayoutInflater.from(this@VipActivity)
             .inflate(R.layout.template_order_payment_method, null)
-        val activity = LayoutInflater.from(this@VipActivity)
+        val parentView = LayoutInflater.from(this@VipActivity)
             .inflate(R.layout.activity_vip, null)
         val pay_type = AtomicReference<Int?>(1)
         val webPopWindow = CustomPopWindow.PopupWindowBuilder(this@VipActivity)
@@ -739,7 +739,7 @@ class VipActivity : BaseActivity() {
             }) //关闭事件
             .setAnimationStyle(R.style.PopAnimation) //设置动画
             .create() //创建PopupWindow
-            .showAtLocation(activity, Gravity.BOTTOM, 0, 0)
+            .showAtLocation(parentView, Gravity.BOTTOM, 0, 0)
         //微信
         contentView.findViewById<RadioGroup>(R.id.op_RadioGroup).check(R.id.op_weChat_payment)
         contentView.findViewById<Button>(R.id.op_button).setText("微信：" + price + "元")
@@ -869,9 +869,7 @@ class VipActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val sb = StringBuilder()
-        sb.append("requestCode:").append(requestCode)
-        Log.i("test", sb.toString())
+        Log.i("test", "requestCode:$requestCode")
         if (null == data) {
             return
         }

@@ -224,8 +224,8 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
     private fun initAnim() {
         Log.d("test", "重新初始化动画")
         CountDownAnimUtil
-            .initAnimal(view4.findViewById<View>(R.id.ivAnim) as ImageView,
-                view4.findViewById(R.id.animLayout) as RelativeLayout)
+            .initAnimal(view4.findViewById<ImageView>(R.id.ivAnim),
+                view4.findViewById<RelativeLayout>(R.id.animLayout))
             .setOnFinishListener(object : CountDownAnimUtil.OnFinishListener {
                 override fun finish() {
                     Log.d("test", "动画结束,开始录屏")
@@ -1062,7 +1062,6 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
             view1_small.findViewById<ImageView>(R.id.videoSmall).visibility = View.GONE
             view1_small.findViewById<LinearLayout>(R.id.lv_time).visibility = View.VISIBLE
             view1_small.findViewById<ImageView>(R.id.endRecord_small).visibility = View.VISIBLE
-            var intervalTime2 = SystemClock.elapsedRealtime()
             view1_small.findViewById<Chronometer>(R.id.small_chronometer).base = SystemClock.elapsedRealtime()
             view1_small.findViewById<Chronometer>(R.id.small_chronometer).format = "%s"
             view1_small.findViewById<Chronometer>(R.id.small_chronometer).start()

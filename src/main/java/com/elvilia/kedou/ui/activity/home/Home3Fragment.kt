@@ -754,8 +754,8 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
         //1、构建Builder
         val view: View = LayoutInflater.from(activity).inflate(R.layout.template_order_payment_method, null)
         //xml包裹另一层
-        val vv = LayoutInflater.from(activity).inflate(R.layout.activity_vip, null)
-        val num = AtomicReference<Int?>(1)
+        val parentView = LayoutInflater.from(activity).inflate(R.layout.activity_vip, null)
+        val payType = AtomicReference<Int?>(1)
         //window大小
         val popWindow = CustomPopWindow.PopupWindowBuilder(activity)
                 .setView(view)
@@ -765,7 +765,7 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
                 //设置弹出窗口动画,
                 .setAnimationStyle(R.style.PopAnimation)
                 .create()
-                .showAtLocation(vv, Gravity.BOTTOM, 0, 0) //弹出位置
+                .showAtLocation(parentView, Gravity.BOTTOM, 0, 0) //弹出位置
         view.findViewById<RadioGroup>(R.id.op_RadioGroup)
                 .check(R.id.op_weChat_payment)
         view.findViewById<Button>(R.id.op_button).text = "微信：" + money + "元"
@@ -775,16 +775,16 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
             when (checkedId) {
                 R.id.op_weChat_payment -> {
                     view.findViewById<Button>(R.id.op_button).text = "微信：" + money + "元"
-                    num.set(1)
+                    payType.set(1)
                 }
                 R.id.op_aliPay -> {
                     view.findViewById<Button>(R.id.op_button).text = "支付宝：" + money + "元"
-                    num.set(2)
+                    payType.set(2)
                 }
 
             }
         }
-        view.findViewById<Button>(R.id.op_button)?.click(Home3PayButtonClick(popWindow, this, i, code, num))
+        view.findViewById<Button>(R.id.op_button)?.click(Home3PayButtonClick(popWindow, this, i, code, payType))
     }
 
     fun paymentInformation(data: PayItem.Data) {
