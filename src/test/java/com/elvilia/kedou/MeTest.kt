@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.ClipboardManager
 import android.content.Intent
-import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -280,12 +279,13 @@ class MeTest : AppTest() {
             slow.accept().use { s ->
                 s.getInputStream().bufferedReader().lineSequence().first { it.isEmpty() }
                 adapter.setData(0, PublicVideoResponse.DataBean())
-                frames()
-                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: ${png.size}\r\nConnection: close\r\n\r\n".toByteArray() + png)
                 val image = grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.imageView)
+                waitUntil("the empty image") { frames(); image.drawable != null }
+                val empty = image.drawable
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: ${png.size}\r\nConnection: close\r\n\r\n".toByteArray() + png)
                 val end = System.currentTimeMillis() + 3_000
-                while (image.drawable !is BitmapDrawable && System.currentTimeMillis() < end) { frames(); Thread.sleep(10) }
-                assertFalse("late image landed on the rebound row", image.drawable is BitmapDrawable)
+                while (image.drawable === empty && System.currentTimeMillis() < end) { frames(); Thread.sleep(10) }
+                assertSame("late image landed on the rebound row", empty, image.drawable)
                 assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, image.layoutParams.height)
             }
         }
